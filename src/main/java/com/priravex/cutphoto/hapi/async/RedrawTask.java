@@ -1,0 +1,52 @@
+package com.priravex.cutphoto.hapi.async;
+
+import android.os.AsyncTask;
+
+import com.priravex.cutphoto.hapi.cutpage.SEeActivity;
+import com.priravex.cutphoto.unts.viue.LoadingDialog;
+
+/**
+ * Runs activity.processImage() off the UI thread behind a loading dialog, then redraws eraserView.
+ */
+public final class RedrawTask extends AsyncTask {
+
+    final SEeActivity activity;
+    LoadingDialog dialog;
+
+    public RedrawTask(SEeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+
+        dialog = new LoadingDialog(activity);
+        dialog.show();
+    }
+
+    @Override
+    protected final Object doInBackground(Object... voids) {
+        activity.processImage();
+        return null;
+    }
+
+    private Void onRedrawComplete(Void aVoid) {
+        // eraserView may be null here. The dialog is dismissed either way.
+        if(activity.eraserView != null) {
+            activity.eraserView.invalidate();
+        }
+
+        if(dialog != null && dialog.isShowing()){
+            dialog.dismiss();
+        }
+
+        return aVoid;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Void _result = onRedrawComplete((Void)result);
+        super.onPostExecute(_result);
+    }
+}
