@@ -30,7 +30,7 @@ public final class FloodFillTask extends AsyncTask<Object, Void, Void> {
             activity.eraserView.invalidate();
         }
 
-        activity.refreshAfterFlood();
+        activity.saveEraserUndo();
 
         // Set only after a flood fill has finished.
         activity.autoTouched = true;

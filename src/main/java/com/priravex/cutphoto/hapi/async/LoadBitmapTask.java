@@ -38,7 +38,7 @@ public final class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         }
         if( dialog != null && dialog.isShowing())
             dialog.dismiss();
-        activity.setControlsEnabled(true);
+        activity.updateEraserUndoButtons(true);
         return bitmap;
     }
     @Override

@@ -17,7 +17,7 @@ import com.priravex.cutphoto.unts.viue.LoadingDialog;
 import com.priravex.picture.photo.R;
 
 /**
- * Loads the image at activity.filePath off the UI thread behind a loading dialog, then fades it
+ * Loads the image at activity.imagePath off the UI thread behind a loading dialog, then fades it
  * into eraserView, or finishes the activity if loading fails.
  */
 public final class LoadBitmapTask2 extends AsyncTask<Object, Void, Bitmap> {
@@ -35,7 +35,7 @@ public final class LoadBitmapTask2 extends AsyncTask<Object, Void, Bitmap> {
      */
     private Bitmap loadBitmap(){
         long begin = System.currentTimeMillis();
-        Bitmap bitmap = BitmapLoader.decodeFileSafely(activity.filePath);
+        Bitmap bitmap = BitmapLoader.decodeFileSafely(activity.imagePath);
         long end = System.currentTimeMillis();
 
         // Pads the load to at least 500 ms so the loading dialog stays up that long; a 120 ms

@@ -53,8 +53,8 @@ public final class LoadErasedTask extends AsyncTask {
     }
 
     private boolean loadErasedBitmap() {
-        byte[] bytes = BitmapStorage.readBytes(activity, "erased.bitmapbytes");
-        Bitmap bitmap = BitmapStorage.decodeBytes(bytes);
+        byte[] bytes = BitmapStorage.loadBytes(activity, "erased.bitmapbytes");
+        Bitmap bitmap = BitmapStorage.decodeBitmapSafe(bytes);
 
         if(bitmap != null){
             // Both copies are mutable ARGB_4444. resultBitmap is a separate copy of sourceBitmap,
@@ -63,7 +63,7 @@ public final class LoadErasedTask extends AsyncTask {
             activity.resultBitmap = activity.sourceBitmap.copy(Bitmap.Config.ARGB_4444, true);
 
             // Runs on the background thread here.
-            activity.processImage();
+            activity.applySmoothing();
 
             return
                     activity.sourceBitmap != null

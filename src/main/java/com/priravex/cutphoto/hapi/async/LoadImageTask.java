@@ -46,7 +46,7 @@ public final class LoadImageTask extends AsyncTask<byte[], Void, Boolean> {
             activity.eraserView.setOriginalBitmap(activity.originalBitmap);
             activity.eraserView.setMarkerBitmap(activity.markerBitmap);
             activity.eraserView.invalidate();
-            activity.setSelectedTool(activity.eraserButtonId, activity.selectedId);
+            activity.selectMode(activity.eraserButtonId, activity.selectedId);
 
             ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(activity.eraserView, View.ALPHA, 0f, 1f);
             fadeAnim.setDuration(500);
@@ -106,7 +106,7 @@ public final class LoadImageTask extends AsyncTask<byte[], Void, Boolean> {
         if (activity.extractorUndoList.size() > 0) {
             String key = activity.extractorUndoList.get(0);
             byte[] bytes = BitmapStorage.loadBytes(activity, key);
-            Bitmap b = BitmapStorage.decodeBitmap(bytes);
+            Bitmap b = BitmapStorage.decodeBitmapSafe(bytes);
 
             if (b == null)
                 return true;
@@ -115,7 +115,7 @@ public final class LoadImageTask extends AsyncTask<byte[], Void, Boolean> {
             activity.markerCanvas.drawBitmap(b, 0f, 0f, null);
         } else {
             Bitmap b = activity.markerBitmap.copy(Bitmap.Config.ARGB_4444, true);
-            String key = BitmapStorage.generateKey();
+            String key = BitmapStorage.newFileName();
 
             activity.bitmapCache.put(key, b);
             activity.extractorUndoList.add(0, key);
@@ -132,7 +132,7 @@ public final class LoadImageTask extends AsyncTask<byte[], Void, Boolean> {
         // History limit = free KB / bitmap KB / 3, clamped to 5..200. Example: a 1000×1000
         // ARGB_8888 image is 3906 KB; with 120000 KB free, 120000/3906 = 30, and 30/3 = 10.
         long bitmapSize = activity.originalBitmap.getByteCount() / 1024;
-        long freeHeapSize = BitmapStorage.computeAvailableKiloBytes(activity);
+        long freeHeapSize = BitmapStorage.availableKiloBytes(activity);
 
         // Images under 1 KB would give 0 and divide by zero.
         if (bitmapSize <= 0)

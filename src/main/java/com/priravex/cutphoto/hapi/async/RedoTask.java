@@ -37,7 +37,7 @@ public final class RedoTask extends AsyncTask<Object, Void, Void> {
      */
     private void applyRedo() {
         byte[] bytes = BitmapStorage.loadBytes(activity, key);
-        Bitmap b = BitmapStorage.decodeBitmap(bytes);
+        Bitmap b = BitmapStorage.decodeBitmapSafe(bytes);
         activity.bitmapCache.put(key, b);
         activity.markerCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.markerCanvas.drawBitmap(b, 0f, 0f, null);

@@ -6,7 +6,7 @@ import com.priravex.cutphoto.hapi.cutpage.SEeActivity;
 import com.priravex.cutphoto.unts.viue.LoadingDialog;
 
 /**
- * Runs activity.processImage() off the UI thread behind a loading dialog, then redraws eraserView.
+ * Runs activity.applySmoothing() off the UI thread behind a loading dialog, then redraws eraserView.
  */
 public final class RedrawTask extends AsyncTask {
 
@@ -27,7 +27,7 @@ public final class RedrawTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... voids) {
-        activity.processImage();
+        activity.applySmoothing();
         return null;
     }
 

@@ -45,7 +45,7 @@ public final class RestoreUndoTask extends AsyncTask<Object, Void, Bitmap> {
     @Override
     protected final Bitmap doInBackground(Object[] params) {
         byte[] bytes = BitmapStorage.loadBytes(activity, key);
-        return BitmapStorage.decodeBitmap(bytes);
+        return BitmapStorage.decodeBitmapSafe(bytes);
     }
 
     @Override

@@ -146,7 +146,7 @@ public final class SaveBitmapTask extends AsyncTask<Object, Integer, String> {
             Intent intent = new Intent(activity, SavActivity.class);
             intent.setData(Uri.parse(path));
 
-            this.activity.starter.start(intent, true);
+            this.activity.interstitialAd.showThenStart(intent, true);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
 

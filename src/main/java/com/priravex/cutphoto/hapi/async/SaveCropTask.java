@@ -32,10 +32,10 @@ public class SaveCropTask extends AsyncTask<Object, Void, Boolean> {
         if (success) {
             Intent intent = new Intent(activity, EerActivity.class);
             intent.setData(activity.imageUri);
-            activity.navigator.open(intent, true);
+            activity.interstitialAd.showThenStart(intent, true);
         } else {
             Toast.makeText(activity, activity.getString(R.string.pic_error), Toast.LENGTH_LONG).show();
-            activity.navigator.open(MainActivity.class, true);
+            activity.interstitialAd.showThenOpen(MainActivity.class, true);
         }
     }
 

@@ -26,7 +26,7 @@ public final class SaveErasedTask extends AsyncTask<Object, Void, Boolean> {
             // Caches activity.imageBytes, not the erased working bitmap.
             AppHelper.cacheBytes(activity.imageBytes);
             intent.setData(activity.imageUri);
-            activity.navigator.open(intent, true);
+            activity.interstitialAd.showThenStart(intent, true);
         }
 
         if (dialog != null && dialog.isShowing()) {

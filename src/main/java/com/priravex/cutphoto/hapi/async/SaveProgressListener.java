@@ -17,7 +17,7 @@ public final class SaveProgressListener implements EraserEventListener {
     }
 
     @Override
-    public final void onEraserMoved(int pointsCount) {
+    public final void onModeChanged(int pointsCount) {
         task.reportProgress(pointsCount, total);
     }
 

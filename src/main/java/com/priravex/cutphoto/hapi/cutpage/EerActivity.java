@@ -32,14 +32,14 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ads.core.AdSize;
+import com.ads.banner.AdSize;
 import com.priravex.cutphoto.hapi.async.BitmapCache;
 import com.priravex.cutphoto.hapi.async.BitmapStorage;
 import com.priravex.cutphoto.hapi.async.DeleteFileTask;
-import com.priravex.cutphoto.hapi.async.EraserRedoTask;
-import com.priravex.cutphoto.hapi.async.EraserUndoTask;
-import com.priravex.cutphoto.hapi.async.ExtractorRedoTask;
-import com.priravex.cutphoto.hapi.async.ExtractorUndoTask;
+import com.priravex.cutphoto.hapi.async.LoadBitmapTask;
+import com.priravex.cutphoto.hapi.async.RestoreUndoTask;
+import com.priravex.cutphoto.hapi.async.RedoTask;
+import com.priravex.cutphoto.hapi.async.UndoTask;
 import com.priravex.cutphoto.hapi.async.FloodFillTask;
 import com.priravex.cutphoto.hapi.async.LoadImageTask;
 import com.priravex.cutphoto.hapi.async.RefreshTask;
@@ -48,7 +48,7 @@ import com.priravex.cutphoto.hapi.async.SaveErasedTask;
 import com.priravex.cutphoto.hapi.async.SaveExtractorUndoTask;
 import com.priravex.cutphoto.hapi.async.SaveUndoTask;
 import com.priravex.cutphoto.unts.ads.BannerAd;
-import com.priravex.cutphoto.unts.ads.InterstitialAd;
+import com.priravex.cutphoto.unts.ads.InterstitialAdManager;
 import com.priravex.cutphoto.unts.listener.NoOpClickListener;
 import com.priravex.cutphoto.unts.utils.AppHelper;
 import com.priravex.cutphoto.unts.viue.EraserView;
@@ -142,10 +142,10 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
 
     public LruCache bitmapCache;
 
-    public ArrayList eraserUndoList;
-    public ArrayList eraserRedoList;
-    public ArrayList extractorUndoList;
-    public ArrayList extractorRedoList;
+    public ArrayList<String> eraserUndoList;
+    public ArrayList<String> eraserRedoList;
+    public ArrayList<String> extractorUndoList;
+    public ArrayList<String> extractorRedoList;
     double lastX;
     double lastY;
 
@@ -164,7 +164,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     private final String innerAdKey = "eraserInner";
     private BannerAd bannerAd = null;
     private final String interstitialAdKey = "eraserInt";
-    public InterstitialAd interstitialAd = null;
+    public InterstitialAdManager interstitialAd = null;
 
     // Handles multi-touch gestures outside zoom mode; null means the active tool handles the event.
     @Nullable
@@ -209,7 +209,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 // The UP is forwarded to the view so that it can finish its own gesture.
                 twoTouchActive = false;
             }
-            return eraserView.handleTouch(motionEvent);
+            return eraserView.dispatchTouch(motionEvent);
         }
         return null;
     }
@@ -320,7 +320,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                         this.updateEraserUndoButtons(true);
                         return;
                     }
-                    new EraserRedoTask(this, key).execute(new Void[0]);
+                    new LoadBitmapTask(this, key).execute(new Void[0]);
                 }
                 return;
             case R.id.eraserUndo:
@@ -344,7 +344,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                         this.updateEraserUndoButtons(true);
                         return;
                     }
-                    new EraserUndoTask(this, key).execute(new Void[0]);
+                    new RestoreUndoTask(this, key).execute(new Void[0]);
                 }
                 return;
             case R.id.extractor:
@@ -374,7 +374,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                         this.saveHistory();
                         return;
                     }
-                    new ExtractorRedoTask(this, key).execute(new Void[0]);
+                    new RedoTask(this, key).execute(new Void[0]);
                 }
                 return;
             case R.id.undoButton:
@@ -393,7 +393,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                         this.saveHistory();
                         return;
                     }
-                    new ExtractorUndoTask(this, key).execute(new Void[0]);
+                    new UndoTask(this, key).execute(new Void[0]);
                 }
                 return;
             default:
@@ -537,7 +537,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void initAds() {
-        this.interstitialAd = new InterstitialAd(this, this.interstitialAdKey);
+        this.interstitialAd = new InterstitialAdManager(this, this.interstitialAdKey);
         this.bannerAd = new BannerAd((ViewGroup) this.findViewById(R.id.banner_holder)
                 , this.innerAdKey
                 , AdSize.SMALL);
@@ -658,7 +658,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         // The snapshot uses ARGB_4444. Its key is put at the front of the undo list, making it the
         // current state.
         Bitmap bitmap = this.markerBitmap.copy(Bitmap.Config.ARGB_4444, true);
-        String string2 = BitmapStorage.newKey();
+        String string2 = BitmapStorage.newFileName();
         if (bitmap != null && !TextUtils.isEmpty(string2)) {
             this.bitmapCache.put(string2, bitmap);
         }
@@ -678,7 +678,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             string2 = (String) this.eraserUndoList.get(0);
             bitmap = (Bitmap) this.bitmapCache.get(string2);
             if (bitmap == null) {
-                bitmap = BitmapStorage.decodeBitmap(BitmapStorage.readBytes(this, string2));
+                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
                 if (bitmap != null && !TextUtils.isEmpty(string2)) {
                     this.bitmapCache.put(string2, bitmap);
                 }
@@ -714,7 +714,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             string2 = (String) this.extractorUndoList.get(0);
             bitmap = (Bitmap) this.bitmapCache.get(string2);
             if (bitmap == null) {
-                bitmap = BitmapStorage.decodeBitmap(BitmapStorage.readBytes(this, string2));
+                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
                 if (bitmap != null && !TextUtils.isEmpty(string2)) {
                     this.bitmapCache.put(string2, bitmap);
                 }
@@ -728,7 +728,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     private void openCuttActivity() {
         Intent intent = new Intent(this, CuttActivity.class);
         intent.setData(this.imageUri);
-        interstitialAd.show(intent, true);
+        interstitialAd.showThenStart(intent, true);
     }
 
     private void releaseAds() {
@@ -842,7 +842,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         if (result != null) {
             return result;
         }
-        // The zoom marker tool is excluded here. In zoom mode touches reach eraserView.handleTouch
+        // The zoom marker tool is excluded here. In zoom mode touches reach eraserView.dispatchTouch
         // through the last branch.
         if (this.extractorButton.isSelected() && !this.zoomButton.isSelected()) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -850,7 +850,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 // drawn with half of it as their radius.
                 lastRadius = eraserView.getCursorRadiusOnImage() * 2D;
                 eraserPaint.setStrokeWidth((float) lastRadius);
-                eraserView.setTouchPoint(motionEvent.getX(), motionEvent.getY());
+                eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = eraserView.getCursorPointXOnImage();
                 double d2 = eraserView.getCursourPointYOnImage();
                 lastX = d;
@@ -859,7 +859,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 eraserView.invalidate();
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                this.eraserView.setTouchPoint(motionEvent.getX(), motionEvent.getY());
+                this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
                 double d2 = this.eraserView.getCursourPointYOnImage();
                 this.markerCanvas.drawLine((float) this.lastX, (float) this.lastY, (float) d, (float) d2, this.eraserPaint);
@@ -880,12 +880,12 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             // Auto mode only moves the cursor while the finger is down. The fill starts once, at
             // the point where it is lifted.
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                this.eraserView.setTouchPoint(motionEvent.getX(), motionEvent.getY());
+                this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 this.eraserView.invalidate();
                 return true;
             }
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                this.eraserView.setTouchPoint(motionEvent.getX(), motionEvent.getY());
+                this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 this.eraserView.invalidate();
                 this.extractRegion();
                 return true;
@@ -897,7 +897,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.lastRadius = this.eraserView.getCursorRadiusOnImage() * 2D;
                 // clearPaint uses CLEAR, so manual strokes make working pixels fully transparent.
                 this.clearPaint.setStrokeWidth((float) this.lastRadius);
-                this.eraserView.setTouchPoint(motionEvent.getX(), motionEvent.getY());
+                this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
                 double d2 = this.eraserView.getCursourPointYOnImage();
                 this.lastX = d;
@@ -906,7 +906,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.eraserView.invalidate();
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                this.eraserView.setTouchPoint(motionEvent.getX(), motionEvent.getY());
+                this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
                 double d2 = this.eraserView.getCursourPointYOnImage();
                 this.workingCanvas.drawLine((float) this.lastX, (float) this.lastY, (float) d, (float) d2, this.clearPaint);
@@ -925,7 +925,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.lastRadius = this.eraserView.getCursorRadiusOnImage() * 2D;
                 this.whitePaint.setStrokeWidth((float) this.lastRadius);
-                this.eraserView.setTouchPoint(motionEvent.getX(), motionEvent.getY());
+                this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
                 double d2 = this.eraserView.getCursourPointYOnImage();
                 this.lastX = d;
@@ -953,7 +953,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.eraserView.invalidate();
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                this.eraserView.setTouchPoint(motionEvent.getX(), motionEvent.getY());
+                this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
                 double d2 = this.eraserView.getCursourPointYOnImage();
                 // Covers the segment from the previous point to this one, padded by half the
@@ -980,7 +980,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             }
             return false;
         } else if (this.zoomToolButton.isSelected() || this.zoomButton.isSelected()) {
-            return this.eraserView.handleTouch(motionEvent);
+            return this.eraserView.dispatchTouch(motionEvent);
         } else {
             return false;
         }
@@ -991,7 +991,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         // The snapshot is an ARGB_4444 copy. The key goes into the undo list even if the copy
         // failed and is not cached.
         Bitmap bitmap = this.workingBitmap.copy(Bitmap.Config.ARGB_4444, true);
-        String string2 = BitmapStorage.newKey();
+        String string2 = BitmapStorage.newFileName();
         this.eraserUndoList.add(0, string2);
         if (!TextUtils.isEmpty(string2) && bitmap != null) {
             this.bitmapCache.put(string2, bitmap);
@@ -1119,7 +1119,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             String string2 = (String) this.eraserUndoList.get(1);
             Bitmap bitmap = (Bitmap) this.bitmapCache.get(string2);
             if (bitmap == null) {
-                bitmap = BitmapStorage.decodeBitmap(BitmapStorage.readBytes(this, string2));
+                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
                 if (bitmap == null) {
                     return;
                 }

@@ -131,7 +131,7 @@ public class SEeActivity extends AppCompatActivity {
     }
 
     private boolean handleTouch(View view, MotionEvent event) {
-        return eraserView.handleTouch(event);
+        return eraserView.dispatchTouch(event);
     }
 
     private void setupViews(Bundle savedInstanceState) {
