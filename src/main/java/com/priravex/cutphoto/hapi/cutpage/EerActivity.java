@@ -515,6 +515,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         this.bgColorButton.setOnClickListener(view -> toggleBrightness(view));
         this.backButton.setOnClickListener(view -> onBackClicked(view));
         this.findViewById(R.id.help).setOnClickListener(view -> onHelpClicked(view));
+        this.doneButton.setClickable(false);
+        this.backButton.setClickable(false);
         this.brightBackground = true;
         // A saved brightness choice overrides the bright default.
         if (bundle != null) {
@@ -632,8 +634,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         this.removeButton.setSelected(false);
         this.unselectButton.setSelected(false);
         this.zoomButton.setSelected(false);
-        this.doneButton.setClickable(false);
-        this.backButton.setClickable(false);
     }
 
     private void setClickListeners() {

@@ -152,10 +152,10 @@ public class SEeActivity extends AppCompatActivity {
         }
         updateBackground();
 
+        setClickListeners(backButton, saveButton);
         // Back and save start unclickable. Both views are handed to LoadErasedTask.
         backButton.setClickable(false);
         saveButton.setClickable(false);
-        setClickListeners(backButton, saveButton);
 
         for (int i = 0; i < smoothButtons.length; i++) {
             final int index = i;
