@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class SmoothAndSaveTest extends AppTest {
     static final Uri PHOTO = Uri.parse("content://photos/1");
@@ -71,7 +73,7 @@ public class SmoothAndSaveTest extends AppTest {
         return Color.alpha(activity.resultBitmap.getPixel(x, 15));
     }
 
-    void click(android.app.Activity activity, int id) {
+    void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
@@ -158,9 +160,9 @@ public class SmoothAndSaveTest extends AppTest {
         prefs.edit().putInt("KEY_OF_RATING_EVENT_COUNT", count).commit();
         Bitmap image = twoColours();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(png(image));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
         SavActivity activity = Robolectric.buildActivity(SavActivity.class,
