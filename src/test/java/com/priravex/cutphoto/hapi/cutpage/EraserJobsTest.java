@@ -196,6 +196,30 @@ public class EraserJobsTest extends AppTest {
     }
 
     @Test
+    public void aSecondFingerDiscardsAShortStrokeAndCommitsALongOne() {
+        open();
+        activity.eraserSeekBar.setProgress(50);
+        float[] finger = fingerFor(activity.eraserView, 10, 10);
+        touch(activity.eraserView, MotionEvent.ACTION_DOWN, finger[0], finger[1]);
+        assertEquals(0, Color.alpha(pixel(10, 10)));
+        twoFingerMove(activity.eraserView, finger[0], finger[0] + 100, finger[1]);
+        touch(activity.eraserView, MotionEvent.ACTION_UP, finger[0], finger[1]);
+        idle();
+        assertEquals(LEFT, pixel(10, 10));
+        assertEquals(1, activity.eraserUndoList.size());
+
+        touch(activity.eraserView, MotionEvent.ACTION_DOWN, finger[0], finger[1]);
+        for (int i = 1; i <= 5; i++) {
+            touch(activity.eraserView, MotionEvent.ACTION_MOVE, finger[0] + i, finger[1]);
+        }
+        twoFingerMove(activity.eraserView, finger[0], finger[0] + 100, finger[1]);
+        touch(activity.eraserView, MotionEvent.ACTION_UP, finger[0], finger[1]);
+        idle();
+        assertEquals(0, Color.alpha(pixel(10, 10)));
+        assertEquals(2, activity.eraserUndoList.size());
+    }
+
+    @Test
     public void leavingTheExtractorWithoutMarkersNeedsNoConfirmation() {
         open();
         click(R.id.extractor);
