@@ -93,6 +93,7 @@ public final class LoadImageTask extends AsyncTask<byte[], Void, Boolean> {
         //Undo List
         activity.eraserUndoList.add(0, "cropped.bitmapbytes");
         activity.bitmapCache.put("cropped.bitmapbytes", decodedBitmap);
+        BitmapStorage.saveBytes(activity, "cropped.bitmapbytes", BitmapStorage.encodeBitmap(decodedBitmap));
 
         activity.eraserMaskBitmap = Bitmap.createBitmap((int) activity.imageWidth, (int) activity.imageHeight, Bitmap.Config.ARGB_4444);
         activity.tempCanvas = new Canvas(activity.eraserMaskBitmap);
