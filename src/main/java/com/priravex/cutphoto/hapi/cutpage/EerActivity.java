@@ -936,8 +936,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.dirtyRect.set(
                         (int) Math.max(0.0, Math.min(d, this.lastX) - this.lastRadius / 2.0)
                         , (int) Math.max(0.0, Math.min(d2, this.lastY) - this.lastRadius / 2.0)
-                        , (int) Math.min(this.imageWidth, Math.max(d, this.lastX) + this.lastRadius / 2.0)
-                        , (int) Math.min(this.imageHeight, Math.max(d2, this.lastY) + this.lastRadius / 2.0)
+                        , (int) Math.ceil(Math.min(this.imageWidth, Math.max(d, this.lastX) + this.lastRadius / 2.0))
+                        , (int) Math.ceil(Math.min(this.imageHeight, Math.max(d2, this.lastY) + this.lastRadius / 2.0))
                 );
                 this.tempCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 // This only restores anything if tempCanvas draws into eraserMaskBitmap. The steps
@@ -957,13 +957,13 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 double d = this.eraserView.getCursorPointXOnImage();
                 double d2 = this.eraserView.getCursourPointYOnImage();
                 // Covers the segment from the previous point to this one, padded by half the
-                // stroke width and clamped to the image. Only this rect is recomposited, so a rect
-                // that is too small leaves unrepaired slivers.
+                // stroke width and clamped to the image. Only this rect is recomposited, so right
+                // and bottom, which are exclusive, are rounded up to take in partly covered pixels.
                 this.dirtyRect.set(
                         (int) Math.max(0.0, Math.min(d, this.lastX) - this.lastRadius / 2.0)
                         , (int) Math.max(0.0, Math.min(d2, this.lastY) - this.lastRadius / 2.0)
-                        , (int) Math.min(this.imageWidth, Math.max(d, this.lastX) + this.lastRadius / 2.0)
-                        , (int) Math.min(this.imageHeight, Math.max(d2, this.lastY) + this.lastRadius / 2.0)
+                        , (int) Math.ceil(Math.min(this.imageWidth, Math.max(d, this.lastX) + this.lastRadius / 2.0))
+                        , (int) Math.ceil(Math.min(this.imageHeight, Math.max(d2, this.lastY) + this.lastRadius / 2.0))
                 );
                 this.tempCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 this.tempCanvas.drawBitmap(this.workingBitmap, this.dirtyRect, this.dirtyRect, this.alphaPaint);
