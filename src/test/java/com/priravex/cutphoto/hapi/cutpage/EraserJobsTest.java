@@ -114,6 +114,13 @@ public class EraserJobsTest extends AppTest {
         assertEquals(0, Color.alpha(pixel(20, 20)));
         assertEquals("2", activity.eraserUndoButton.getText().toString());
         assertFalse(activity.eraserRedoButton.isEnabled());
+
+        activity.bitmapCache.evictAll();
+        click(R.id.eraserUndo);
+        click(R.id.eraserUndo);
+        assertNear(RIGHT, pixel(20, 10));
+        assertNear(RIGHT, pixel(20, 20));
+        assertFalse(activity.eraserUndoButton.isEnabled());
     }
 
     @Test
@@ -142,11 +149,21 @@ public class EraserJobsTest extends AppTest {
     @Test
     public void repairBringsErasedPixelsBack() {
         open();
-        stroke(2, 10, 38, 10);
+        Bitmap photo = activity.workingBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        stroke(2, 10.5, 37.5, 10.5);
+        Bitmap erased = activity.workingBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.repair);
-        stroke(2, 10, 38, 10);
-        assertEquals(LEFT, pixel(10, 10));
-        assertEquals(RIGHT, pixel(30, 10));
+        stroke(2, 10.5, 37.5, 10.5);
+        int changed = 0;
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                if (erased.getPixel(x, y) != photo.getPixel(x, y)) {
+                    changed++;
+                    assertNear(photo.getPixel(x, y), pixel(x, y));
+                }
+            }
+        }
+        assertTrue(changed > 0);
         assertEquals("2", activity.eraserUndoButton.getText().toString());
     }
 
