@@ -15,7 +15,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -475,8 +474,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         }
         this.extractorRedoList = arrayList2;
         this.updateExtractorUndoButtons(false);
-        // These are defaults. The two-argument onRestoreInstanceState may overwrite them
-        // afterwards.
+        // These are defaults. onRestoreInstanceState overwrites them afterwards when there is saved
+        // state.
         this.eraserWidthDip = 15.0;
         this.autoThreshold = 25.0;
         if (bundle != null) {
@@ -776,8 +775,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
-        super.onRestoreInstanceState(bundle, persistableBundle);
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
         try {
             // When called, this runs after onCreate and overrides the width and threshold defaults
             // set in restoreState. A missing or failing read keeps those defaults.
@@ -788,7 +787,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         Button button;
         bundle.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER", this.eraserUndoList);
         bundle.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER", this.eraserRedoList);
@@ -826,7 +825,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             extractorButtonId = button.getId();
         }
         bundle.putInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID", extractorButtonId);
-        super.onSaveInstanceState(bundle, persistableBundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override

@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -323,7 +321,8 @@ public class EraserJobsTest extends AppTest {
 
     @Test
     public void stateKeepsHistorySizesToolsAndBackground() {
-        open();
+        ActivityController<EerActivity> controller = controller().setup();
+        activity = controller.get();
         stroke(2, 10, 38, 10);
         activity.eraserSeekBar.setProgress(20);
         click(R.id.bgcolor);
@@ -333,14 +332,7 @@ public class EraserJobsTest extends AppTest {
         activity.eraserSeekBar.setProgress(33);
         ArrayList<String> undo = new ArrayList<>(activity.eraserUndoList);
         ArrayList<String> markers = new ArrayList<>(activity.extractorUndoList);
-        Bundle state = new Bundle();
-        PersistableBundle persistent = new PersistableBundle();
-        activity.onSaveInstanceState(state, persistent);
-
-        ActivityController<EerActivity> controller = controller();
-        activity = controller.create(state).start().get();
-        activity.onRestoreInstanceState(state, persistent);
-        controller.postCreate(state).resume().visible();
+        activity = controller.recreate().get();
         idle();
         assertTrue(activity.eraserUndoList.containsAll(undo));
         assertEquals(20, activity.eraserWidthDip, 0);

@@ -22,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -238,15 +237,16 @@ public class SmoothAndSaveTest extends AppTest {
 
     @Test
     public void stateKeepsLevelAndBackground() {
-        SEeActivity activity = smooth(null);
+        ActivityController<SEeActivity> controller = smoothScreen(null).visible();
+        idle();
+        SEeActivity activity = controller.get();
         int dark = background(activity);
         click(activity, R.id.bgcolor);
         assertTrue(Color.red(background(activity)) > Color.red(dark));
         click(activity, R.id.smoothButton_4);
-        Bundle state = new Bundle();
-        activity.onSaveInstanceState(state, new PersistableBundle());
 
-        SEeActivity again = smooth(state);
+        SEeActivity again = controller.recreate().get();
+        idle();
         assertTrue(again.smoothButtons[4].isSelected());
         assertFalse(again.smoothButtons[1].isSelected());
         assertTrue(Color.red(background(again)) > Color.red(dark));
