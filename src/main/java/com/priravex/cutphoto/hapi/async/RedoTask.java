@@ -33,11 +33,14 @@ public final class RedoTask extends AsyncTask<Object, Void, Void> {
 
     /**
      * Redraws the marker from the stored state under key. That key then moves from the redo list
-     * to the front of the undo list.
+     * to the front of the undo list. A state that can't be read leaves the marker and the lists
+     * as they are.
      */
     private void applyRedo() {
         byte[] bytes = BitmapStorage.loadBytes(activity, key);
         Bitmap b = BitmapStorage.decodeBitmapSafe(bytes);
+        if (b == null)
+            return;
         activity.bitmapCache.put(key, b);
         activity.markerCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.markerCanvas.drawBitmap(b, 0f, 0f, null);

@@ -33,11 +33,14 @@ public final class UndoTask extends AsyncTask<Object, Void, Void> {
 
     /**
      * The marker is cleared and redrawn from the stored state under key. The newest undo entry
-     * then moves to the front of the redo list.
+     * then moves to the front of the redo list. A state that can't be read leaves the marker and
+     * the lists as they are.
      */
     private void applyUndo() {
         byte[] bytes = BitmapStorage.loadBytes(activity, key);
         Bitmap b = BitmapStorage.decodeBitmapSafe(bytes);
+        if (b == null)
+            return;
         activity.bitmapCache.put(key, b);
         activity.markerCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.markerCanvas.drawBitmap(b, 0f, 0f, null);

@@ -187,6 +187,14 @@ public class EraserJobsTest extends AppTest {
         activity.bitmapCache.evictAll();
         click(R.id.undoButton);
         assertNear(RIGHT, pixel(30, 15));
+        String undone = activity.extractorRedoList.get(0);
+        byte[] stored = BitmapStorage.loadBytes(activity, undone);
+        BitmapStorage.deleteBytes(activity, undone);
+        click(R.id.redoButton);
+        assertNear(RIGHT, pixel(30, 15));
+        assertEquals(undone, activity.extractorRedoList.get(0));
+        assertTrue(activity.redoButton.isEnabled());
+        BitmapStorage.saveBytes(activity, undone, stored);
         activity.bitmapCache.evictAll();
         click(R.id.redoButton);
         assertEquals(0, Color.alpha(pixel(30, 15)));
