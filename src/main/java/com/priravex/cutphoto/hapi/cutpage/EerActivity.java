@@ -667,7 +667,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Redraws the current eraser state at index 0 and throws away any unsaved stroke. Missing
-     * bitmaps are read from storage and cached.
+     * bitmaps are read from storage and cached. A state that can't be read leaves the canvas as
+     * it is.
      */
     private void restoreEraserState() {
         String string2;
@@ -681,6 +682,9 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 if (bitmap != null && !TextUtils.isEmpty(string2)) {
                     this.bitmapCache.put(string2, bitmap);
                 }
+            }
+            if (bitmap == null) {
+                return;
             }
             this.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             this.workingCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
@@ -717,6 +721,9 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 if (bitmap != null && !TextUtils.isEmpty(string2)) {
                     this.bitmapCache.put(string2, bitmap);
                 }
+            }
+            if (bitmap == null) {
+                return;
             }
             this.markerCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             this.markerCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
