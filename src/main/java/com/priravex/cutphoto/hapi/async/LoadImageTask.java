@@ -27,10 +27,10 @@ public final class LoadImageTask extends AsyncTask<byte[], Void, Boolean> {
                 return false;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
-        // Reached after success or after an exception, and decided only by whether both bitmaps
-        // were assigned. An exception thrown after they were set still counts as success.
+        // Reached only once setupBitmaps has finished. An exception part way returns false above.
         return activity.originalBitmap != null && activity.workingBitmap != null;
     }
 
