@@ -44,11 +44,9 @@ public final class BitmapStorage {
 
     private static boolean writeBytes(Context context, final String fileName, byte[] source,
             long timeStamp) {
-        try {
-            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             outputStream.write(source);
             outputStream.flush();
-            outputStream.close();
             return true;
         } catch (Exception ignored) {
         }
@@ -120,11 +118,9 @@ public final class BitmapStorage {
     }
 
     private static byte[] readBytes(Context context, final String fileName, long timeStamp) {
-        try {
-            FileInputStream in = context.openFileInput(fileName);
+        try (FileInputStream in = context.openFileInput(fileName)) {
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
-            in.close();
             return buffer;
         } catch (Exception ignored) {
         }
