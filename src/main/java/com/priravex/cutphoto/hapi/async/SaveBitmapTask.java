@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priravex.cutphoto.hapi.cutpage.SEeActivity;
 import com.priravex.cutphoto.hapi.cutpage.SavActivity;
@@ -43,7 +44,7 @@ public final class SaveBitmapTask extends AsyncTask<Object, Integer, String> {
 
     /**
      * Any exception from writePng returns null. A null result skips both the rating count and
-     * opening SavActivity.
+     * opening SavActivity, and openResult tells the user that the save failed.
      */
     private String saveImage() {
         String result = null;
@@ -148,6 +149,8 @@ public final class SaveBitmapTask extends AsyncTask<Object, Integer, String> {
 
             this.activity.interstitialAd.showThenStart(intent, true);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        } else {
+            Toast.makeText(activity, activity.getString(R.string.save_error), Toast.LENGTH_LONG).show();
         }
 
         // Dismissed whether or not the save succeeded.
