@@ -58,7 +58,7 @@ public final class SaveBitmapTask extends AsyncTask<Object, Integer, String> {
             //success to write file
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 
-            // The count goes up only on a successful write. LoadBitmapTask2 reads it to decide
+            // The count goes up only on a successful write. LoadSavedImageTask reads it to decide
             // when to show the rating prompt.
             int eventCount = pref.getInt("KEY_OF_RATING_EVENT_COUNT", 0) + 1;
 

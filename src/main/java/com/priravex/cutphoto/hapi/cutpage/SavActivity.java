@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ads.banner.AdSize;
-import com.priravex.cutphoto.hapi.async.LoadBitmapTask2;
+import com.priravex.cutphoto.hapi.async.LoadSavedImageTask;
 import com.priravex.cutphoto.unts.ads.BannerAd;
 import com.priravex.cutphoto.unts.ads.InterstitialAdManager;
 import com.priravex.cutphoto.unts.utils.AppHelper;
@@ -82,13 +82,13 @@ public class SavActivity extends AppCompatActivity {
     }
 
     private void loadData() {
-        // imagePath and eraserView are both assigned before LoadBitmapTask2 starts.
+        // imagePath and eraserView are both assigned before LoadSavedImageTask starts.
         imagePath = getIntent().getDataString();
         eraserView = (EraserView) findViewById(R.id.saveImageView);
         helpButton = (Button) findViewById(R.id.help);
         doneButton = (Button) findViewById(R.id.done);
         bindListeners();
-        new LoadBitmapTask2(this).execute(new Void[8]);
+        new LoadSavedImageTask(this).execute();
     }
 
     private void onBackClick(View view) {

@@ -20,12 +20,12 @@ import com.priravex.picture.photo.R;
  * Loads the image at activity.imagePath off the UI thread behind a loading dialog, then fades it
  * into eraserView, or finishes the activity if loading fails.
  */
-public final class LoadBitmapTask2 extends AsyncTask<Object, Void, Bitmap> {
+public final class LoadSavedImageTask extends AsyncTask<Object, Void, Bitmap> {
 
     final SavActivity activity;
     LoadingDialog dialog;
 
-    public LoadBitmapTask2(SavActivity activity) {
+    public LoadSavedImageTask(SavActivity activity) {
         this.activity = activity;
     }
 
