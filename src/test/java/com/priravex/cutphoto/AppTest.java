@@ -97,9 +97,9 @@ public abstract class AppTest {
     /** Where a finger goes on view so that the cursor's point is (x, y) on its image. */
     public static float[] fingerFor(EraserView view, double x, double y) {
         view.setCursorPosition(0, 0);
-        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursourPointYOnImage();
+        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursorPointYOnImage();
         view.setCursorPosition(100, 100);
-        double x1 = view.getCursorPointXOnImage(), y1 = view.getCursourPointYOnImage();
+        double x1 = view.getCursorPointXOnImage(), y1 = view.getCursorPointYOnImage();
         return new float[]{(float) ((x - x0) * 100 / (x1 - x0)), (float) ((y - y0) * 100 / (y1 - y0))};
     }
 

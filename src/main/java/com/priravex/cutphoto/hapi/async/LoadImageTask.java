@@ -133,16 +133,16 @@ public final class LoadImageTask extends AsyncTask<byte[], Void, Boolean> {
         // History limit = free KB / bitmap KB / 3, clamped to 5..200. Example: a 1000×1000
         // ARGB_8888 image is 3906 KB; with 120000 KB free, 120000/3906 = 30, and 30/3 = 10.
         long bitmapSize = activity.originalBitmap.getByteCount() / 1024;
-        long freeHeapSize = BitmapStorage.availableKiloBytes(activity);
+        long freeKiloBytes = BitmapStorage.availableKiloBytes(activity);
 
         // Images under 1 KB would give 0 and divide by zero.
         if (bitmapSize <= 0)
             bitmapSize = 1;
-        long pollInterval = freeHeapSize / bitmapSize;
-        pollInterval /= 3;
-        activity.pollIntervalMs = pollInterval;
-        activity.pollIntervalMs = Math.max(activity.pollIntervalMs, 5);
-        activity.pollIntervalMs = Math.min(activity.pollIntervalMs, 200);
+        long limit = freeKiloBytes / bitmapSize;
+        limit /= 3;
+        activity.historyLimit = limit;
+        activity.historyLimit = Math.max(activity.historyLimit, 5);
+        activity.historyLimit = Math.min(activity.historyLimit, 200);
 
         final long onDoneBitmap = System.currentTimeMillis();
         final long elapsed = (onDoneBitmap - onCreateBitmap);

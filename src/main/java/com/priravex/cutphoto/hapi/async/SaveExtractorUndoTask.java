@@ -18,7 +18,7 @@ public final class SaveExtractorUndoTask extends AsyncTask<Object, Object, Void>
 
     /**
      * A new extractor edit drops every redo entry and its bytes. Undo history is then capped at
-     * pollIntervalMs entries, but never below 3.
+     * historyLimit entries, but never below 3.
      */
     private void trimHistory() {
         while (this.activity.extractorRedoList.size() > 0) {
@@ -26,7 +26,7 @@ public final class SaveExtractorUndoTask extends AsyncTask<Object, Object, Void>
             activity.extractorRedoList.remove(0);
         }
 
-        while (this.activity.extractorUndoList.size() > this.activity.pollIntervalMs && this.activity.extractorUndoList.size() > 3) {
+        while (this.activity.extractorUndoList.size() > this.activity.historyLimit && this.activity.extractorUndoList.size() > 3) {
             String simpleName = getClass().getSimpleName();
 
             StringBuilder sb = new StringBuilder();

@@ -18,7 +18,7 @@ public final class SaveUndoTask extends AsyncTask<Object, Object, Void> {
 
     /**
      * A new edit drops every redo entry and its stored bytes. Undo history is then capped at
-     * pollIntervalMs entries, but never below 3.
+     * historyLimit entries, but never below 3.
      */
     private void trimHistory() {
         while (this.activity.eraserRedoList.size() > 0) {
@@ -26,7 +26,7 @@ public final class SaveUndoTask extends AsyncTask<Object, Object, Void> {
             activity.eraserRedoList.remove(0);
         }
 
-        while (this.activity.eraserUndoList.size() > this.activity.pollIntervalMs && this.activity.eraserUndoList.size() > 3) {
+        while (this.activity.eraserUndoList.size() > this.activity.historyLimit && this.activity.eraserUndoList.size() > 3) {
             String simpleName = getClass().getSimpleName();
 
             StringBuilder sb = new StringBuilder();

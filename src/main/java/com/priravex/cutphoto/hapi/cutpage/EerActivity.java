@@ -58,7 +58,7 @@ import java.util.ArrayList;
 
 public class EerActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
 
-    public long pollIntervalMs = 10L;
+    public long historyLimit = 10L;
 
     private boolean brightBackground = true;
 
@@ -858,7 +858,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 eraserPaint.setStrokeWidth((float) lastRadius);
                 eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = eraserView.getCursorPointXOnImage();
-                double d2 = eraserView.getCursourPointYOnImage();
+                double d2 = eraserView.getCursorPointYOnImage();
                 lastX = d;
                 lastY = d2;
                 markerCanvas.drawCircle((float) d, (float) d2, (float) lastRadius / 2f, eraserPaint);
@@ -867,7 +867,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
-                double d2 = this.eraserView.getCursourPointYOnImage();
+                double d2 = this.eraserView.getCursorPointYOnImage();
                 this.markerCanvas.drawLine((float) this.lastX, (float) this.lastY, (float) d, (float) d2, this.eraserPaint);
                 this.eraserView.invalidate();
                 this.lastX = d;
@@ -905,7 +905,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.clearPaint.setStrokeWidth((float) this.lastRadius);
                 this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
-                double d2 = this.eraserView.getCursourPointYOnImage();
+                double d2 = this.eraserView.getCursorPointYOnImage();
                 this.lastX = d;
                 this.lastY = d2;
                 this.workingCanvas.drawCircle((float) d, (float) d2, (float) this.lastRadius / 2.0f, this.clearPaint);
@@ -914,7 +914,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
-                double d2 = this.eraserView.getCursourPointYOnImage();
+                double d2 = this.eraserView.getCursorPointYOnImage();
                 this.workingCanvas.drawLine((float) this.lastX, (float) this.lastY, (float) d, (float) d2, this.clearPaint);
                 this.eraserView.invalidate();
                 this.lastX = d;
@@ -933,7 +933,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.whitePaint.setStrokeWidth((float) this.lastRadius);
                 this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
-                double d2 = this.eraserView.getCursourPointYOnImage();
+                double d2 = this.eraserView.getCursorPointYOnImage();
                 this.lastX = d;
                 this.lastY = d2;
                 // On ACTION_DOWN lastX equals d, so the rect is just the brush circle's bounds,
@@ -961,7 +961,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 this.eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
                 double d = this.eraserView.getCursorPointXOnImage();
-                double d2 = this.eraserView.getCursourPointYOnImage();
+                double d2 = this.eraserView.getCursorPointYOnImage();
                 // Covers the segment from the previous point to this one, padded by half the
                 // stroke width and clamped to the image. Only this rect is recomposited, so right
                 // and bottom, which are exclusive, are rounded up to take in partly covered pixels.
@@ -1177,7 +1177,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
 
     final void extractRegion() {
         int n = (int) this.eraserView.getCursorPointXOnImage();
-        int n2 = (int) this.eraserView.getCursourPointYOnImage();
+        int n2 = (int) this.eraserView.getCursorPointYOnImage();
         Rect rect = this.eraserView.getVisibleRectOnImage();
         if (rect != null) {
             int n3 = rect.left;

@@ -113,7 +113,7 @@ public class SEeActivity extends AppCompatActivity {
 
     private boolean handleKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            launchNextActivity();
+            openEerActivity();
             // The key is not passed to super.onKeyDown. Leaving this screen always goes through
             // the interstitial to EerActivity.
             return false;
@@ -247,7 +247,7 @@ public class SEeActivity extends AppCompatActivity {
     }
 
     private void onEditClick(View view) {
-        launchNextActivity();
+        openEerActivity();
     }
 
     private void updateBackground() {
@@ -273,7 +273,7 @@ public class SEeActivity extends AppCompatActivity {
         }
     }
 
-    private void launchNextActivity() {
+    private void openEerActivity() {
         Intent intent = new Intent(this, EerActivity.class);
         intent.setData(imageUri);
         interstitialAd.showThenStart(intent, true);

@@ -16,18 +16,18 @@ public class EraserAnimatorListener implements ValueAnimator.AnimatorUpdateListe
         view = eraserView;
     }
 
-    private void applyAnimatedValues(ValueAnimator animatedator) {
+    private void applyAnimatedValues(ValueAnimator animator) {
         // The holders are created with ofFloat, so the animated values are Floats
-        view.setScale(((Number) animatedator.getAnimatedValue("scale")).doubleValue());
-        view.setOffsetX(((Number) animatedator.getAnimatedValue("offsetX")).doubleValue());
-        view.setOffsetY(((Number) animatedator.getAnimatedValue("offsetY")).doubleValue());
+        view.setScale(((Number) animator.getAnimatedValue("scale")).doubleValue());
+        view.setOffsetX(((Number) animator.getAnimatedValue("offsetX")).doubleValue());
+        view.setOffsetY(((Number) animator.getAnimatedValue("offsetY")).doubleValue());
         view.invalidate();
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator animatedator) {
+    public void onAnimationUpdate(ValueAnimator animator) {
         try {
-            applyAnimatedValues(animatedator);
+            applyAnimatedValues(animator);
         } catch (Exception e) {
             new StringBuilder().append(e);
         }

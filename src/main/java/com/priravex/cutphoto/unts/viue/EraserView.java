@@ -105,7 +105,7 @@ public class EraserView extends View {
         return toImageX(cursorX);
     }
 
-    public double getCursourPointYOnImage() {
+    public double getCursorPointYOnImage() {
         // The cursor is drawn cursorOffsetDip above the finger, so the drawn point is the one
         // mapped.
         return toImageY(cursorY - (cursorOffsetDip * scaledDensity));

@@ -354,7 +354,7 @@ public class EraserJobsTest extends AppTest {
     @Test
     public void historyTrimmingKeepsTheBaseEntry() {
         open();
-        activity.pollIntervalMs = 3;
+        activity.historyLimit = 3;
         activity.eraserRedoList.add("stale");
         for (int i = 0; i < 5; i++) {
             activity.saveEraserUndo();
