@@ -38,12 +38,10 @@ public final class BitmapStorage {
      */
     public static byte[] loadBytes(Context context, final String fileName) {
         if (context == null || fileName == null) return null;
-        long t = System.currentTimeMillis();
-        return readBytes(context, fileName, t);
+        return readBytes(context, fileName);
     }
 
-    private static boolean writeBytes(Context context, final String fileName, byte[] source,
-            long timeStamp) {
+    private static boolean writeBytes(Context context, final String fileName, byte[] source) {
         try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             outputStream.write(source);
             outputStream.flush();
@@ -59,8 +57,7 @@ public final class BitmapStorage {
      */
     public static boolean saveBytes(Context context, final String fileName, byte[] source) {
         if (context == null || fileName == null || source == null) return false;
-        long t = System.currentTimeMillis();
-        return writeBytes(context, fileName, source, t);
+        return writeBytes(context, fileName, source);
     }
 
     public static byte[] encodeBitmap(Bitmap bitmap) {
@@ -74,7 +71,6 @@ public final class BitmapStorage {
      */
     private static byte[] encodeBitmapAt(Bitmap bitmap, int startIndex) {
         try {
-            long t = System.currentTimeMillis();
             final int w = bitmap.getWidth();
             final int h = bitmap.getHeight();
             final int area = w * h;
@@ -102,7 +98,6 @@ public final class BitmapStorage {
                 dst[sourceIndex + 2] = (byte) ((buffer[i] >> 8) & 0xFF);
                 dst[sourceIndex + 3] = (byte) ((buffer[i]) & 0xFF);
             }
-            t = System.currentTimeMillis() - t;
             return dst;
         } catch (Exception ignored) {
         }
@@ -117,7 +112,7 @@ public final class BitmapStorage {
         return deleted;
     }
 
-    private static byte[] readBytes(Context context, final String fileName, long timeStamp) {
+    private static byte[] readBytes(Context context, final String fileName) {
         try (FileInputStream in = context.openFileInput(fileName)) {
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
@@ -131,7 +126,6 @@ public final class BitmapStorage {
      * Source array must contain at least 8 bytes, size of int, for up to width and height.
      */
     @Nullable private static Bitmap decodeBitmap(byte[] source) {
-        long t = System.currentTimeMillis();
         // The masks strip the sign extension that Java applies when a byte is shifted.
         final int w = (0xFF000000 & (source[0] << 24)) | (0x00FF0000 & (source[1] << 16))
                 | (0x0000FF00 & (source[2] << 8)) | (0x000000FF & (source[3]));
@@ -141,8 +135,7 @@ public final class BitmapStorage {
         // A safe check.
         if (source.length != 4 * (area + 2)) return null;
 
-        int aspace = area;
-        int[] buffer = new int[aspace];
+        int[] buffer = new int[area];
         for (int i = 0; i < area; ++i) {
             int sourceIndex = 4 * i + 8;
             buffer[i] = (0xFF000000 & (source[sourceIndex] << 24)) | (0x00FF0000 & (source[sourceIndex + 1] << 16))
@@ -152,7 +145,6 @@ public final class BitmapStorage {
         // decoded.
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
         bitmap.setPixels(buffer, 0, w, 0, 0, w, h);
-        t = System.currentTimeMillis() - t;
         return bitmap;
     }
 

@@ -43,8 +43,6 @@ public final class FloodFillTask extends AsyncTask<Object, Void, Void> {
     }
 
     private void floodFill() {
-        long start = System.currentTimeMillis();
-
         // Seed as an index into the region buffer, row by row. Example: left 10, top 20, width
         // 100, seed (15, 22) gives (22−20)×100 + (15−10) = 205.
         int visitPixel = ((this.seedY - this.top) * this.width) + (this.seedX - this.left);
@@ -56,10 +54,6 @@ public final class FloodFillTask extends AsyncTask<Object, Void, Void> {
         // Fills the buffer in place, then writes it back to the same region.
         activity.waterShedHelper.nativeFloodFill(destArray, this.width, this.height, visitPixel, (int) activity.autoThreshold);
         activity.workingBitmap.setPixels(destArray, 0, this.width, this.left, this.top, this.width, this.height);
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("floodFill : ");
-        sb.append(System.currentTimeMillis() - start);
     }
 
     @Override

@@ -27,12 +27,6 @@ public final class SaveExtractorUndoTask extends AsyncTask<Object, Object, Void>
         }
 
         while (this.activity.extractorUndoList.size() > this.activity.historyLimit && this.activity.extractorUndoList.size() > 3) {
-            String simpleName = getClass().getSimpleName();
-
-            StringBuilder sb = new StringBuilder();
-            sb.append("DeleteExtractorUndoArray : ");
-            sb.append(this.activity.extractorUndoList.size());
-
             // Second-to-last is removed, so the oldest entry, the base marker stored at load,
             // always survives.
             int index = activity.extractorUndoList.size() - 2;

@@ -27,12 +27,6 @@ public final class SaveUndoTask extends AsyncTask<Object, Object, Void> {
         }
 
         while (this.activity.eraserUndoList.size() > this.activity.historyLimit && this.activity.eraserUndoList.size() > 3) {
-            String simpleName = getClass().getSimpleName();
-
-            StringBuilder sb = new StringBuilder();
-            sb.append("DeleteUndoArray : ");
-            sb.append(this.activity.eraserUndoList.size());
-
             // Removes the second-to-last entry, so the last (oldest) one, added at load, is never
             // trimmed.
             int index = activity.eraserUndoList.size() - 2;

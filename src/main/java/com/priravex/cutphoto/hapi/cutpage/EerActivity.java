@@ -194,7 +194,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                             saveEraserUndo();
                         }
                     }
-                    new StringBuilder("movedBefore2Touches : ").append(moveCount);
                     }
             } else {
                 // After a two-finger gesture, single-finger events are swallowed until ACTION_UP.
@@ -674,7 +673,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         String string2;
         Bitmap bitmap;
         if (this.eraserUndoList.size() > 0) {
-            this.getClass().getSimpleName();
             string2 = (String) this.eraserUndoList.get(0);
             bitmap = (Bitmap) this.bitmapCache.get(string2);
             if (bitmap == null) {
@@ -840,7 +838,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         if (view.getId() != R.id.erImageView) {
             return false;
         }
-        new StringBuilder("event : ").append(motionEvent.getAction()).append(", cnt : ").append(motionEvent.getPointerCount());
         // Every touch clears autoTouched, so a later threshold change will not undo a step that no
         // longer came from the last auto fill.
         this.autoTouched = false;
@@ -1186,7 +1183,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             int n6 = rect.bottom;
             int n7 = n5 - n3;
             int n8 = n6 - n4;
-            new StringBuilder("ROI : ").append(n7).append(" x ").append(n8);
             // The fill runs only when the visible rect is non-empty, the point lies at least one
             // pixel inside it on every side, and the pixel under the cursor is not already
             // transparent. For example, with left 0 and right 100, x must be between 1 and 99. The
@@ -1200,7 +1196,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     public final boolean runWaterShed() {
-        long l = System.currentTimeMillis();
         int n = this.autoBaseBitmap.getWidth();
         int n2 = this.autoBaseBitmap.getHeight();
         int[] arrn = new int[n * n2];
@@ -1214,7 +1209,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         this.workingBitmap.setPixels(arrn, 0, n, 0, 0, n, n2);
         // Marks an unsaved watershed result that resetEditor commits as an eraser undo step.
         this.waterShedDone = bl;
-        new StringBuilder("waterShed : ").append(System.currentTimeMillis() - l).append(" : ").append(bl);
         return bl;
     }
 

@@ -28,8 +28,7 @@ public class EraserAnimatorListener implements ValueAnimator.AnimatorUpdateListe
     public void onAnimationUpdate(ValueAnimator animator) {
         try {
             applyAnimatedValues(animator);
-        } catch (Exception e) {
-            new StringBuilder().append(e);
+        } catch (Exception ignored) {
         }
     }
 

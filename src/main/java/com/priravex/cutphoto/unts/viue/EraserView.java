@@ -248,7 +248,6 @@ public class EraserView extends View {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        getClass().getSimpleName();
         return saveState(new Bundle());
     }
 
@@ -351,7 +350,6 @@ public class EraserView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        new StringBuilder().append(w).append("-").append(h).append(", ").append(oldw).append("-").append(oldh);
         viewWidth = (double) w;
         viewHeight = (double) h;
         // cursorY is the finger position, so adding the offset puts the drawn cursor exactly at
@@ -467,7 +465,6 @@ public class EraserView extends View {
         } else if (event.getAction() != 1 && event.getAction() != 3) {
             return false;
         } else {
-            event.getPointerCount();
             pinchSpacing = 0.0d;
             lastPointerCount = 0;
             if (bitmap != null) {
@@ -503,7 +500,6 @@ public class EraserView extends View {
 
     public final boolean dispatchTouch(MotionEvent ev)
     {
-        (new StringBuilder("x : ")).append(ev.getX()).append(", y : ").append(ev.getY());
         return handleTouch(ev);
     }
 
@@ -514,10 +510,8 @@ public class EraserView extends View {
         setFocusable(true);
         // Layer type 2 is LAYER_TYPE_HARDWARE.
         setLayerType(2, null);
-        (new StringBuilder("scaledDensity : ")).append(scaledDensity);
         // Fields start at density 0. Every dip-to-pixel conversion depends on this value.
         scaledDensity = getResources().getDisplayMetrics().scaledDensity;
-        (new StringBuilder("scaledDensity : ")).append(scaledDensity);
         initPaints();
     }
 }
