@@ -139,7 +139,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
      */
     public Bitmap autoBaseBitmap = null;
 
-    public LruCache bitmapCache;
+    public LruCache<String, Bitmap> bitmapCache;
 
     public ArrayList<String> eraserUndoList;
     public ArrayList<String> eraserRedoList;
@@ -260,7 +260,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         } else {
             return;
         }
-        setSeekBarsEnabled(Boolean.valueOf(bl));
+        setSeekBarsEnabled(bl);
     }
 
     private void onConfirmExit(DialogInterface dialogInterface, int n) {
@@ -307,8 +307,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 if (this.eraserRedoList.size() > 0) {
                     this.updateEraserUndoButtons(false);
                     // Redo takes the most recent undone state, which was put at index 0.
-                    String key = (String) this.eraserRedoList.get(0);
-                    Bitmap bitmap = (Bitmap) this.bitmapCache.get(key);
+                    String key = this.eraserRedoList.get(0);
+                    Bitmap bitmap = this.bitmapCache.get(key);
                     if (bitmap != null) {
                         this.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         this.workingCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
@@ -318,7 +318,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                         this.updateEraserUndoButtons(true);
                         return;
                     }
-                    new LoadBitmapTask(this, key).execute(new Void[0]);
+                    new LoadBitmapTask(this, key).execute();
                 }
                 return;
             case R.id.eraserUndo:
@@ -328,21 +328,21 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                     this.updateEraserUndoButtons(false);
                     // On a cache hit the state is applied at once. On a miss the task reloads it
                     // from storage, and the buttons stay disabled until it finishes.
-                    String key = (String) this.eraserUndoList.get(1);
-                    Bitmap bitmap = (Bitmap) this.bitmapCache.get(key);
+                    String key = this.eraserUndoList.get(1);
+                    Bitmap bitmap = this.bitmapCache.get(key);
                     if (bitmap != null) {
                         this.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         this.workingCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                         this.eraserView.invalidate();
                         // The current state moves to the front of the redo list. Redo later takes
                         // it from index 0 again.
-                        String current = (String) this.eraserUndoList.get(0);
+                        String current = this.eraserUndoList.get(0);
                         this.eraserRedoList.add(0, current);
                         this.eraserUndoList.remove(current);
                         this.updateEraserUndoButtons(true);
                         return;
                     }
-                    new RestoreUndoTask(this, key).execute(new Void[0]);
+                    new RestoreUndoTask(this, key).execute();
                 }
                 return;
             case R.id.extractor:
@@ -358,8 +358,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.redoButton:
                 if (this.extractorRedoList.size() > 0) {
                     this.updateExtractorUndoButtons(false);
-                    String key = (String) this.extractorRedoList.get(0);
-                    Bitmap bitmap = (Bitmap) this.bitmapCache.get(key);
+                    String key = this.extractorRedoList.get(0);
+                    Bitmap bitmap = this.bitmapCache.get(key);
                     if (bitmap != null) {
                         this.markerCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         this.markerCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
@@ -372,26 +372,26 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                         this.saveHistory();
                         return;
                     }
-                    new RedoTask(this, key).execute(new Void[0]);
+                    new RedoTask(this, key).execute();
                 }
                 return;
             case R.id.undoButton:
                 if (this.extractorUndoList.size() > 1) {
                     this.updateExtractorUndoButtons(false);
-                    String key = (String) this.extractorUndoList.get(1);
-                    Bitmap bitmap = (Bitmap) this.bitmapCache.get(key);
+                    String key = this.extractorUndoList.get(1);
+                    Bitmap bitmap = this.bitmapCache.get(key);
                     if (bitmap != null) {
                         this.markerCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         this.markerCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                         this.eraserView.invalidate();
-                        String current = (String) this.extractorUndoList.get(0);
+                        String current = this.extractorUndoList.get(0);
                         this.extractorRedoList.add(0, current);
                         this.extractorUndoList.remove(current);
                         this.updateExtractorUndoButtons(true);
                         this.saveHistory();
                         return;
                     }
-                    new UndoTask(this, key).execute(new Void[0]);
+                    new UndoTask(this, key).execute();
                 }
                 return;
             default:
@@ -399,12 +399,9 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    private void setPanelVisible(Boolean bl) {
-        LinearLayout linearLayout = eraserPanel;
-        // 0 is VISIBLE and 8 is GONE, so a hidden panel takes no layout space.
-        int n = bl != false ? 0 : 8;
-        linearLayout.setVisibility(n);
-        return;
+    private void setPanelVisible(boolean visible) {
+        // A hidden panel is GONE, so it takes no layout space.
+        eraserPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void restoreState(Bundle bundle) {
@@ -431,7 +428,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         // transparent. The repair stroke uses this as its mask.
         this.alphaPaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f})));
         this.whitePaint = new Paint();
-        this.whitePaint.setColor(-1);
+        this.whitePaint.setColor(Color.WHITE);
         this.whitePaint.setStrokeCap(Paint.Cap.ROUND);
         this.whitePaint.setStrokeJoin(Paint.Join.ROUND);
         this.whitePaint.setAntiAlias(true);
@@ -487,7 +484,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         }
         this.selectedId = n2;
         // The seek bars stay disabled until a mode that uses them is selected.
-        this.setSeekBarsEnabled(Boolean.valueOf(false));
+        this.setSeekBarsEnabled(false);
         // The image is loaded only once per activity instance.
         if (!this.loadStarted) {
             this.loadStarted = true;
@@ -500,12 +497,12 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         AppHelper.openTutorial(this);
     }
 
-    private void setSeekBarsEnabled(Boolean bl) {
-        botTitle.setEnabled(bl);
-        sbValue.setEnabled(bl);
-        eraserSeekBar.setEnabled(bl);
-        subTitle.setEnabled(bl);
-        titleSeekBar.setEnabled(bl);
+    private void setSeekBarsEnabled(boolean enabled) {
+        botTitle.setEnabled(enabled);
+        sbValue.setEnabled(enabled);
+        eraserSeekBar.setEnabled(enabled);
+        subTitle.setEnabled(enabled);
+        titleSeekBar.setEnabled(enabled);
     }
 
     private void setupListeners(Bundle bundle) {
@@ -533,7 +530,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void onDoneClicked(View view) {
-        new SaveErasedTask(this).execute(new Void[0]);
+        new SaveErasedTask(this).execute();
     }
 
     private void initAds() {
@@ -661,7 +658,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             this.bitmapCache.put(string2, bitmap);
         }
         this.extractorUndoList.add(0, string2);
-        new SaveExtractorUndoTask(this, bitmap, string2).execute(new Void[0]);
+        new SaveExtractorUndoTask(this, bitmap, string2).execute();
     }
 
     /**
@@ -673,8 +670,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         String string2;
         Bitmap bitmap;
         if (this.eraserUndoList.size() > 0) {
-            string2 = (String) this.eraserUndoList.get(0);
-            bitmap = (Bitmap) this.bitmapCache.get(string2);
+            string2 = this.eraserUndoList.get(0);
+            bitmap = this.bitmapCache.get(string2);
             if (bitmap == null) {
                 bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
                 if (bitmap != null && !TextUtils.isEmpty(string2)) {
@@ -702,7 +699,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void saveHistory() {
-        new RefreshTask(this).execute(new Void[0]);
+        new RefreshTask(this).execute();
     }
 
     /**
@@ -712,8 +709,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         String string2;
         Bitmap bitmap;
         if (this.extractorUndoList.size() > 0) {
-            string2 = (String) this.extractorUndoList.get(0);
-            bitmap = (Bitmap) this.bitmapCache.get(string2);
+            string2 = this.extractorUndoList.get(0);
+            bitmap = this.bitmapCache.get(string2);
             if (bitmap == null) {
                 bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
                 if (bitmap != null && !TextUtils.isEmpty(string2)) {
@@ -793,7 +790,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        Button button;
         bundle.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER", this.eraserUndoList);
         bundle.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER", this.eraserRedoList);
         bundle.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR", this.extractorUndoList);
@@ -805,29 +801,22 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         // applies to the keep marker below.
         int eraserButtonId = this.manualButton.getId();
         if (this.extractorButton.isSelected()) {
-            button = this.extractorButton;
-            eraserButtonId = button.getId();
+            eraserButtonId = this.extractorButton.getId();
         } else if (this.autoButton.isSelected()) {
-            button = this.autoButton;
-            eraserButtonId = button.getId();
+            eraserButtonId = this.autoButton.getId();
         } else if (this.repairButton.isSelected()) {
-            button = this.repairButton;
-            eraserButtonId = button.getId();
+            eraserButtonId = this.repairButton.getId();
         } else if (this.zoomToolButton.isSelected()) {
-            button = this.zoomToolButton;
-            eraserButtonId = button.getId();
+            eraserButtonId = this.zoomToolButton.getId();
         }
         bundle.putInt("KEY_OF_SELECTED_ERASER_BUTTON_ID", eraserButtonId);
         int extractorButtonId = this.keepButton.getId();
         if (this.removeButton.isSelected()) {
-            button = this.removeButton;
-            extractorButtonId = button.getId();
+            extractorButtonId = this.removeButton.getId();
         } else if (this.unselectButton.isSelected()) {
-            button = this.unselectButton;
-            extractorButtonId = button.getId();
+            extractorButtonId = this.unselectButton.getId();
         } else if (this.zoomButton.isSelected()) {
-            button = this.zoomButton;
-            extractorButtonId = button.getId();
+            extractorButtonId = this.zoomButton.getId();
         }
         bundle.putInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID", extractorButtonId);
         super.onSaveInstanceState(bundle);
@@ -999,7 +988,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(string2) && bitmap != null) {
             this.bitmapCache.put(string2, bitmap);
         }
-        new SaveUndoTask(this, bitmap, string2).execute(new Void[0]);
+        new SaveUndoTask(this, bitmap, string2).execute();
     }
 
     public final void selectMode(int id, int t) {
@@ -1119,8 +1108,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
      */
     public void undoEraserStep() {
         if (this.eraserUndoList.size() > 1) {
-            String string2 = (String) this.eraserUndoList.get(1);
-            Bitmap bitmap = (Bitmap) this.bitmapCache.get(string2);
+            String string2 = this.eraserUndoList.get(1);
+            Bitmap bitmap = this.bitmapCache.get(string2);
             if (bitmap == null) {
                 bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
                 if (bitmap == null) {
@@ -1134,7 +1123,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             this.workingCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             // The entry is removed only after its predecessor has been drawn, so a failed read
             // leaves the list intact.
-            new DeleteFileTask(this, (String) this.eraserUndoList.remove(0)).execute(new Void[0]);
+            new DeleteFileTask(this, this.eraserUndoList.remove(0)).execute();
         }
     }
 
@@ -1190,7 +1179,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             if (n7 != 0 && n8 != 0 && n >= n3 + 1 && n2 >= n4 + 1 && n <= --n5 && n2 <= --n6 && Color.alpha(this.workingBitmap.getPixel(n, n2)) != 0) {
                 // Arguments go in the order width, y, top, x, left, height.
                 new FloodFillTask(this, n7, n2, n4, n, n3,
-                        n8).execute(new Void[0]);
+                        n8).execute();
             }
         }
     }
@@ -1224,16 +1213,15 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         }
         this.updateEraserUndoButtons(true);
         this.eraserView.setOriginalBitmap(this.originalBitmap);
-        new ResetEditorTask(this).execute(new Void[0]);
+        new ResetEditorTask(this).execute();
     }
 
     public final void confirmExit() {
-        EerActivity eerActivity = this;
         new AlertDialog.Builder(new ContextThemeWrapper(EerActivity.this, R.style.AppAlertDialog))
                 .setTitle(getResources().getText(R.string.dialog_title_stop_editing))
                 .setMessage(getResources().getText(R.string.dialog_message_stop_editing))
                 .setPositiveButton(getResources().getText(R.string.stop_editing),
-                        (dialogInterface, n) -> eerActivity.onConfirmExit(dialogInterface, n)
+                        this::onConfirmExit
                 )
                 .setNegativeButton(getResources().getText(R.string.cancel),
                         new NoOpClickListener()).show();
