@@ -216,10 +216,10 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
      * Ids other than the four marker tools change nothing. Zoom disables the seek bars, and every
      * other tool enables them.
      */
-    private void selectTool(int n) {
-        boolean bl = true;
-        if (n == keepButton.getId()) {
-            selectedId = n;
+    private void selectTool(int id) {
+        boolean seekBarsEnabled = true;
+        if (id == keepButton.getId()) {
+            selectedId = id;
             keepButton.setSelected(true);
             removeButton.setSelected(false);
             unselectButton.setSelected(false);
@@ -229,9 +229,9 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             // Keep shows the original image and remove hides it. Unselect leaves both the colour
             // and the display as they were.
-            eraserView.setShowOriginal(bl);
-        } else if (n == removeButton.getId()) {
-            selectedId = n;
+            eraserView.setShowOriginal(true);
+        } else if (id == removeButton.getId()) {
+            selectedId = id;
             keepButton.setSelected(false);
             removeButton.setSelected(true);
             unselectButton.setSelected(false);
@@ -239,9 +239,9 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             eraserView.setMode(6);
             eraserPaint.setColor(Color.RED);
             eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            eraserView.setShowOriginal(!bl);
-        } else if (n == unselectButton.getId()) {
-            selectedId = n;
+            eraserView.setShowOriginal(false);
+        } else if (id == unselectButton.getId()) {
+            selectedId = id;
             keepButton.setSelected(false);
             removeButton.setSelected(false);
             unselectButton.setSelected(true);
@@ -249,18 +249,18 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             eraserView.setMode(7);
             // CLEAR makes unselect strokes wipe markers instead of painting them.
             eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        } else if (n == zoomButton.getId()) {
-            selectedId = n;
+        } else if (id == zoomButton.getId()) {
+            selectedId = id;
             keepButton.setSelected(false);
             removeButton.setSelected(false);
             unselectButton.setSelected(false);
             zoomButton.setSelected(true);
             eraserView.setMode(8);
-            bl = false;
+            seekBarsEnabled = false;
         } else {
             return;
         }
-        setSeekBarsEnabled(bl);
+        setSeekBarsEnabled(seekBarsEnabled);
     }
 
     private void onConfirmExit(DialogInterface dialogInterface, int n) {
@@ -405,9 +405,6 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void restoreState(Bundle bundle) {
-        ArrayList arrayList;
-        int n2;
-        ArrayList arrayList2;
         this.imageUri = this.getIntent().getData();
         this.bindViews();
         this.setupListeners(bundle);
@@ -445,30 +442,26 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         // Cache gets a quarter of the currently free heap.
         this.bitmapCache = new BitmapCache(this, (int)((Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())) / 4));
         if (bundle != null) {
-            arrayList = bundle.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER");
+            this.eraserUndoList = bundle.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER");
         } else {
-            arrayList = new ArrayList();
+            this.eraserUndoList = new ArrayList<>();
         }
-        this.eraserUndoList = arrayList;
         if (bundle != null) {
-            arrayList2 = bundle.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER");
+            this.eraserRedoList = bundle.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER");
         } else {
-            arrayList2 = new ArrayList();
+            this.eraserRedoList = new ArrayList<>();
         }
-        this.eraserRedoList = arrayList2;
         this.updateEraserUndoButtons(false);
         if (bundle != null) {
-            arrayList2 = bundle.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR");
+            this.extractorUndoList = bundle.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR");
         } else {
-            arrayList2 = new ArrayList();
+            this.extractorUndoList = new ArrayList<>();
         }
-        this.extractorUndoList = arrayList2;
         if (bundle != null) {
-            arrayList2 = bundle.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_EXTRACTOR");
+            this.extractorRedoList = bundle.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_EXTRACTOR");
         } else {
-            arrayList2 = new ArrayList();
+            this.extractorRedoList = new ArrayList<>();
         }
-        this.extractorRedoList = arrayList2;
         this.updateExtractorUndoButtons(false);
         // These are defaults. onRestoreInstanceState overwrites them afterwards when there is saved
         // state.
@@ -476,13 +469,12 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         this.autoThreshold = 25.0;
         if (bundle != null) {
             this.eraserButtonId = bundle.getInt("KEY_OF_SELECTED_ERASER_BUTTON_ID");
-            n2 = bundle.getInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID");
+            this.selectedId = bundle.getInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID");
         } else {
             // Without saved state, the editor starts with the manual eraser and the keep marker.
             this.eraserButtonId = this.manualButton.getId();
-            n2 = this.keepButton.getId();
+            this.selectedId = this.keepButton.getId();
         }
-        this.selectedId = n2;
         // The seek bars stay disabled until a mode that uses them is selected.
         this.setSeekBarsEnabled(false);
         // The image is loaded only once per activity instance.
@@ -653,12 +645,12 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         // The snapshot uses ARGB_4444. Its key is put at the front of the undo list, making it the
         // current state.
         Bitmap bitmap = this.markerBitmap.copy(Bitmap.Config.ARGB_4444, true);
-        String string2 = BitmapStorage.newFileName();
-        if (bitmap != null && !TextUtils.isEmpty(string2)) {
-            this.bitmapCache.put(string2, bitmap);
+        String key = BitmapStorage.newFileName();
+        if (bitmap != null && !TextUtils.isEmpty(key)) {
+            this.bitmapCache.put(key, bitmap);
         }
-        this.extractorUndoList.add(0, string2);
-        new SaveExtractorUndoTask(this, bitmap, string2).execute();
+        this.extractorUndoList.add(0, key);
+        new SaveExtractorUndoTask(this, bitmap, key).execute();
     }
 
     /**
@@ -667,15 +659,15 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
      * it is.
      */
     private void restoreEraserState() {
-        String string2;
+        String key;
         Bitmap bitmap;
         if (this.eraserUndoList.size() > 0) {
-            string2 = this.eraserUndoList.get(0);
-            bitmap = this.bitmapCache.get(string2);
+            key = this.eraserUndoList.get(0);
+            bitmap = this.bitmapCache.get(key);
             if (bitmap == null) {
-                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
-                if (bitmap != null && !TextUtils.isEmpty(string2)) {
-                    this.bitmapCache.put(string2, bitmap);
+                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, key));
+                if (bitmap != null && !TextUtils.isEmpty(key)) {
+                    this.bitmapCache.put(key, bitmap);
                 }
             }
             if (bitmap == null) {
@@ -706,15 +698,15 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
      * Does the same as restoreEraserState, for the marker layer.
      */
     private void restoreExtractorState() {
-        String string2;
+        String key;
         Bitmap bitmap;
         if (this.extractorUndoList.size() > 0) {
-            string2 = this.extractorUndoList.get(0);
-            bitmap = this.bitmapCache.get(string2);
+            key = this.extractorUndoList.get(0);
+            bitmap = this.bitmapCache.get(key);
             if (bitmap == null) {
-                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
-                if (bitmap != null && !TextUtils.isEmpty(string2)) {
-                    this.bitmapCache.put(string2, bitmap);
+                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, key));
+                if (bitmap != null && !TextUtils.isEmpty(key)) {
+                    this.bitmapCache.put(key, bitmap);
                 }
             }
             if (bitmap == null) {
@@ -983,12 +975,12 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         // The snapshot is an ARGB_4444 copy. The key goes into the undo list even if the copy
         // failed and is not cached.
         Bitmap bitmap = this.workingBitmap.copy(Bitmap.Config.ARGB_4444, true);
-        String string2 = BitmapStorage.newFileName();
-        this.eraserUndoList.add(0, string2);
-        if (!TextUtils.isEmpty(string2) && bitmap != null) {
-            this.bitmapCache.put(string2, bitmap);
+        String key = BitmapStorage.newFileName();
+        this.eraserUndoList.add(0, key);
+        if (!TextUtils.isEmpty(key) && bitmap != null) {
+            this.bitmapCache.put(key, bitmap);
         }
-        new SaveUndoTask(this, bitmap, string2).execute();
+        new SaveUndoTask(this, bitmap, key).execute();
     }
 
     public final void selectMode(int id, int t) {
@@ -1018,7 +1010,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
             // saved state.
             this.selectTool(t);
         } else {
-            boolean bl;
+            boolean seekBarsEnabled;
             if (id == this.autoButton.getId()) {
                 this.extractorButton.setSelected(false);
                 this.autoButton.setSelected(true);
@@ -1030,7 +1022,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.updateSizeLabel();
                 this.eraserView.setMode(1);
                 this.eraserView.setShowOriginal(false);
-                bl = true;
+                seekBarsEnabled = true;
             } else if (id == this.manualButton.getId()) {
                 this.extractorButton.setSelected(false);
                 this.autoButton.setSelected(false);
@@ -1042,7 +1034,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.updateSizeLabel();
                 this.eraserView.setMode(2);
                 this.eraserView.setShowOriginal(false);
-                bl = true;
+                seekBarsEnabled = true;
             } else if (id == this.repairButton.getId()) {
                 this.extractorButton.setSelected(false);
                 this.autoButton.setSelected(false);
@@ -1054,7 +1046,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.updateSizeLabel();
                 this.eraserView.setMode(3);
                 this.eraserView.setShowOriginal(true);
-                bl = true;
+                seekBarsEnabled = true;
             } else if (id == this.zoomToolButton.getId()) {
                 this.extractorButton.setSelected(false);
                 this.autoButton.setSelected(false);
@@ -1062,12 +1054,12 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                 this.repairButton.setSelected(false);
                 this.zoomToolButton.setSelected(true);
                 this.eraserView.setMode(4);
-                bl = false;
+                seekBarsEnabled = false;
             } else {
                 this.eraserView.invalidate();
                 return;
             }
-            this.setSeekBarsEnabled(bl);
+            this.setSeekBarsEnabled(seekBarsEnabled);
             // Every mode other than the extractor hides the keep/remove panel.
             this.setPanelVisible(false);
         }
@@ -1108,15 +1100,15 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
      */
     public void undoEraserStep() {
         if (this.eraserUndoList.size() > 1) {
-            String string2 = this.eraserUndoList.get(1);
-            Bitmap bitmap = this.bitmapCache.get(string2);
+            String key = this.eraserUndoList.get(1);
+            Bitmap bitmap = this.bitmapCache.get(key);
             if (bitmap == null) {
-                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, string2));
+                bitmap = BitmapStorage.decodeBitmapSafe(BitmapStorage.loadBytes(this, key));
                 if (bitmap == null) {
                     return;
                 }
-                if (bitmap != null && !TextUtils.isEmpty(string2)) {
-                    this.bitmapCache.put(string2, bitmap);
+                if (bitmap != null && !TextUtils.isEmpty(key)) {
+                    this.bitmapCache.put(key, bitmap);
                 }
             }
             this.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
@@ -1162,43 +1154,40 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     final void extractRegion() {
-        int n = (int) this.eraserView.getCursorPointXOnImage();
-        int n2 = (int) this.eraserView.getCursorPointYOnImage();
+        int x = (int) this.eraserView.getCursorPointXOnImage();
+        int y = (int) this.eraserView.getCursorPointYOnImage();
         Rect rect = this.eraserView.getVisibleRectOnImage();
         if (rect != null) {
-            int n3 = rect.left;
-            int n4 = rect.top;
-            int n5 = rect.right;
-            int n6 = rect.bottom;
-            int n7 = n5 - n3;
-            int n8 = n6 - n4;
+            int left = rect.left;
+            int top = rect.top;
+            int right = rect.right;
+            int bottom = rect.bottom;
+            int width = right - left;
+            int height = bottom - top;
             // The fill runs only when the visible rect is non-empty, the point lies at least one
             // pixel inside it on every side, and the pixel under the cursor is not already
-            // transparent. For example, with left 0 and right 100, x must be between 1 and 99. The
-            // pre-decrements only serve this comparison.
-            if (n7 != 0 && n8 != 0 && n >= n3 + 1 && n2 >= n4 + 1 && n <= --n5 && n2 <= --n6 && Color.alpha(this.workingBitmap.getPixel(n, n2)) != 0) {
-                // Arguments go in the order width, y, top, x, left, height.
-                new FloodFillTask(this, n7, n2, n4, n, n3,
-                        n8).execute();
+            // transparent. For example, with left 0 and right 100, x must be between 1 and 99.
+            if (width != 0 && height != 0 && x >= left + 1 && y >= top + 1 && x <= right - 1 && y <= bottom - 1 && Color.alpha(this.workingBitmap.getPixel(x, y)) != 0) {
+                new FloodFillTask(this, width, y, top, x, left, height).execute();
             }
         }
     }
 
     public final boolean runWaterShed() {
-        int n = this.autoBaseBitmap.getWidth();
-        int n2 = this.autoBaseBitmap.getHeight();
-        int[] arrn = new int[n * n2];
-        int[] arrn2 = new int[n * n2];
-        this.autoBaseBitmap.getPixels(arrn, 0, n, 0, 0, n, n2);
-        this.markerBitmap.getPixels(arrn2, 0, n, 0, 0, n, n2);
+        int width = this.autoBaseBitmap.getWidth();
+        int height = this.autoBaseBitmap.getHeight();
+        int[] pixels = new int[width * height];
+        int[] markers = new int[width * height];
+        this.autoBaseBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        this.markerBitmap.getPixels(markers, 0, width, 0, 0, width, height);
         // The native call writes its result into the first array, which is then copied into
         // workingBitmap. markerBitmap and workingBitmap must have autoBaseBitmap's dimensions,
         // because the same width and stride are used for all three.
-        boolean bl = this.waterShedHelper.nativeWaterShed(arrn, arrn2, n, n2);
-        this.workingBitmap.setPixels(arrn, 0, n, 0, 0, n, n2);
+        boolean done = this.waterShedHelper.nativeWaterShed(pixels, markers, width, height);
+        this.workingBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         // Marks an unsaved watershed result that resetEditor commits as an eraser undo step.
-        this.waterShedDone = bl;
-        return bl;
+        this.waterShedDone = done;
+        return done;
     }
 
     final void resetEditor() {
