@@ -47,8 +47,8 @@ public class EraserView extends View {
     private Paint originalPaint = null;
     private Paint markerBitmapPaint = null;
     private Paint markerPaint;
-    private Boolean showMarker = Boolean.valueOf(false);
-    private Boolean showOriginal = Boolean.valueOf(false);
+    private boolean showMarker = false;
+    private boolean showOriginal = false;
     final double minCursorRadius = 5.0d;
     private double scale = 1.0d;
     private double cursorY;
@@ -206,7 +206,7 @@ public class EraserView extends View {
     public void setOriginalBitmap(Bitmap bitmap) {
         if (this.bitmap == null || bitmap == null || this.bitmap.getWidth() != bitmap.getWidth() || this.bitmap.getHeight() != bitmap.getHeight()) {
             originalBitmap = null;
-            showOriginal = Boolean.valueOf(false);
+            showOriginal = false;
             originalPaint = null;
         } else {
             originalBitmap = bitmap;
@@ -217,9 +217,9 @@ public class EraserView extends View {
         }
     }
 
-    public final void setShowOriginal(Boolean show) {
+    public final void setShowOriginal(boolean show) {
         // Stays false while there is no original bitmap.
-        showOriginal = originalBitmap == null ? Boolean.valueOf(false) : show;
+        showOriginal = originalBitmap != null && show;
     }
 
     @NonNull
@@ -337,11 +337,11 @@ public class EraserView extends View {
             displayRect.set((int) ((viewWidth / 2.0d) + offsetX - ((fittedWidth * scale) / 2.0d)), (int) ((viewHeight / 2.0d) + offsetY - ((fittedHeight * scale) / 2.0d)), (int) ((viewWidth / 2.0d) + offsetX + ((fittedWidth * scale) / 2.0d)), (int) ((viewHeight / 2.0d) + offsetY + ((fittedHeight * scale) / 2.0d)));
             // Draw order matters: the translucent original goes underneath, then the working
             // bitmap, then the half-transparent marker, then the cursor.
-            if (showOriginal.booleanValue() && originalBitmap != null) {
+            if (showOriginal && originalBitmap != null) {
                 canvas.drawBitmap(originalBitmap, null, displayRect, originalPaint);
             }
             canvas.drawBitmap(bitmap, null, displayRect, bitmapPaint);
-            if (showMarker.booleanValue() && markerBitmap != null) {
+            if (showMarker && markerBitmap != null) {
                 canvas.drawBitmap(markerBitmap, null, displayRect, markerBitmapPaint);
             }
             drawCursor(canvas);
@@ -393,17 +393,15 @@ public class EraserView extends View {
         this.mode = mode;
         // The cursor is hidden in modes 0, 4 and 8, and the marker overlay is shown in modes 5 to
         // 8.
-        cursorVisible = (mode == 0 || mode == 4 || mode == 8) ? false : true;
-        Boolean valueOf = (mode == 5 || mode == 6 || mode == 7 || mode == 8) ? Boolean.valueOf(true) : Boolean.valueOf(false);
-        showMarker = valueOf;
+        cursorVisible = !(mode == 0 || mode == 4 || mode == 8);
+        showMarker = mode == 5 || mode == 6 || mode == 7 || mode == 8;
         updateMarkerColor();
     }
 
     // Handles dragging with one finger, pinch zoom with two, and snaps the image back on release
     private boolean handleTouch(MotionEvent event) {
-        // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE, 1 is ACTION_UP and 3 is ACTION_CANCEL. Down
-        // and move return true.
-        if (event.getAction() == 0) {
+        // Down and move return true.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int pointerCount = event.getPointerCount();
             if (pointerCount == 1) {
                 pinchSpacing = 0.0d;
@@ -416,7 +414,7 @@ public class EraserView extends View {
             }
             lastPointerCount = pointerCount;
             return true;
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float currentPinchCenterX;
             float currentPinchCenterY;
             double currentPinchSpacing;
@@ -462,7 +460,7 @@ public class EraserView extends View {
             }
             lastPointerCount = pointerCount;
             return true;
-        } else if (event.getAction() != 1 && event.getAction() != 3) {
+        } else if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
             return false;
         } else {
             pinchSpacing = 0.0d;
@@ -506,10 +504,9 @@ public class EraserView extends View {
     public EraserView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setFocusable(true);
-        // Layer type 2 is LAYER_TYPE_HARDWARE.
-        setLayerType(2, null);
+        setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Fields start at density 0. Every dip-to-pixel conversion depends on this value.
         scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         initPaints();
