@@ -26,11 +26,10 @@ public final class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     @Nullable
     private Bitmap handleResult(Bitmap bitmap) {
         if (bitmap != null) {
-            final int color = Color.BLACK;
             activity.bitmapCache.put(key, bitmap);
             // CLEAR ignores the colour and empties the canvas first, so transparent pixels in the
             // loaded bitmap do not show the old image.
-            activity.workingCanvas.drawColor(color, PorterDuff.Mode.CLEAR);
+            activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             activity.workingCanvas.drawBitmap(bitmap, 0, 0, null);
             activity.eraserView.invalidate();
             activity.eraserUndoList.add(0, key);
@@ -48,8 +47,7 @@ public final class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     }
     @Override
     protected final void onPostExecute(Bitmap result) {
-        Bitmap res = handleResult(result);
-        super.onPostExecute(res);
+        super.onPostExecute(handleResult(result));
     }
     @Override
     protected final void onPreExecute() {

@@ -18,7 +18,7 @@ import com.priravex.cutphoto.unts.viue.LoadingDialog;
  * eraserView. It re-enables the given views when the fade ends and finishes the activity on any
  * failure.
  */
-public final class LoadErasedTask extends AsyncTask {
+public final class LoadErasedTask extends AsyncTask<Object, Void, Boolean> {
 
     final SEeActivity activity;
     final ImageView imageView;
@@ -40,7 +40,7 @@ public final class LoadErasedTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... params) {
+    protected final Boolean doInBackground(Object... params) {
         try {
             // Any exception counts as failure, so onPostExecute always receives a Boolean.
             if(loadErasedBitmap()){
@@ -110,9 +110,8 @@ public final class LoadErasedTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
-        Boolean _result = onLoadComplete((Boolean)result);
-        super.onPostExecute(_result);
+    protected final void onPostExecute(Boolean result) {
+        super.onPostExecute(onLoadComplete(result));
     }
 
 }

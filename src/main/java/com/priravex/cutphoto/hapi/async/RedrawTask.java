@@ -8,7 +8,7 @@ import com.priravex.cutphoto.unts.viue.LoadingDialog;
 /**
  * Runs activity.applySmoothing() off the UI thread behind a loading dialog, then redraws eraserView.
  */
-public final class RedrawTask extends AsyncTask {
+public final class RedrawTask extends AsyncTask<Object, Void, Void> {
 
     final SEeActivity activity;
     LoadingDialog dialog;
@@ -26,7 +26,7 @@ public final class RedrawTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... voids) {
+    protected final Void doInBackground(Object... voids) {
         activity.applySmoothing();
         return null;
     }
@@ -45,8 +45,7 @@ public final class RedrawTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
-        Void _result = onRedrawComplete((Void)result);
-        super.onPostExecute(_result);
+    protected final void onPostExecute(Void result) {
+        super.onPostExecute(onRedrawComplete(result));
     }
 }

@@ -121,7 +121,6 @@ public final class SaveBitmapTask extends AsyncTask<Object, Integer, String> {
     }
 
     private void updateProgress(Integer[] values) {
-        LoadingDialog dialog = this.dialog;
         int current = values[0];
         int total = values[1];
 

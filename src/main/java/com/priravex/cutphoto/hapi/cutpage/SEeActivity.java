@@ -49,7 +49,7 @@ public class SEeActivity extends AppCompatActivity {
      * Valid levels are 0 to 5, one for each smoothing button. validateSmoothLevel resets any value
      * outside that range to 1.
      */
-    int smoothLevel = 1;// m 0(쌩까)-5까지
+    int smoothLevel = 1;
     private boolean isLightBg = true;
     FeatherActivity featherEngine = new FeatherActivity();
 
@@ -198,8 +198,7 @@ public class SEeActivity extends AppCompatActivity {
             return;
         }
 
-        int[] buf;
-        buf = new int[w * h];
+        int[] buf = new int[w * h];
         sourceBitmap.getPixels(buf, 0, w, 0, 0, w, h);
 
         try {
@@ -216,7 +215,7 @@ public class SEeActivity extends AppCompatActivity {
      */
     private void smoothPixels(int w, int h, int[] buf) {
         // jni part
-        int src[] = buf.clone();
+        int[] src = buf.clone();
         for (int i = smoothLevel; i > 1; --i) {
             featherEngine.nativeRemoveSpike(buf, src, w, h);
             System.arraycopy(src, 0, buf, 0, src.length);
