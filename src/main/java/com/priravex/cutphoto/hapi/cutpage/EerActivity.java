@@ -263,7 +263,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         setSeekBarsEnabled(seekBarsEnabled);
     }
 
-    private void onConfirmExit(DialogInterface dialogInterface, int n) {
+    private void onConfirmExit(DialogInterface dialogInterface, int which) {
         openCuttActivity();
     }
 
@@ -294,7 +294,7 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
                         .setMessage(getResources().getText(R.string.dialog_message_exit_extractor))
                         .setPositiveButton(getResources().getText(R.string.exit_extractor), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int n) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 resetEditor();
                                 selectMode(view.getId(), selectedId);
                             }
@@ -535,8 +535,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     private void setupSeekBars() {
         this.titleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int n, boolean bl) {
-                eraserView.setCursorOffsetDip(n);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                eraserView.setCursorOffsetDip(progress);
                 eraserView.invalidate();
             }
 
@@ -553,15 +553,15 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
         this.eraserSeekBar.setMax(50);
         this.eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int n, boolean bl) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 EerActivity.this.updateSizeLabel();
                 // One slider serves two values. In auto mode it sets the colour threshold, and
                 // otherwise it sets the brush width in dip, with the cursor radius at half the
                 // width.
                 if (autoButton.isSelected()) {
-                    autoThreshold = n;
+                    autoThreshold = progress;
                 } else {
-                    eraserWidthDip = n;
+                    eraserWidthDip = progress;
                     eraserView.setCursorRadiusDip(eraserWidthDip / 2.0);
                 }
                 eraserView.invalidate();
@@ -758,14 +758,14 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // super is not called, so back does not close the activity. Leaving always goes through
         // the confirmation dialog.
-        if (n == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.confirmExit();
             return false;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1070,8 +1070,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
      * False disables both buttons and leaves their text alone. True shows counts, where the undo
      * count excludes the base state. Both buttons stay disabled while extracting.
      */
-    public void updateEraserUndoButtons(boolean bl) {
-        if (bl) {
+    public void updateEraserUndoButtons(boolean enabled) {
+        if (enabled) {
             if (this.eraserUndoList.size() > 1 && !this.extracting) {
                 this.eraserUndoButton.setEnabled(true);
                 this.eraserUndoButton.setText(String.valueOf(this.eraserUndoList.size() - 1));
@@ -1123,8 +1123,8 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
      * Works the same as updateEraserUndoButtons, but for marker history, and is not gated on
      * extracting.
      */
-    public void updateExtractorUndoButtons(boolean bl) {
-        if (bl) {
+    public void updateExtractorUndoButtons(boolean enabled) {
+        if (enabled) {
             if (this.extractorUndoList.size() > 1) {
                 this.undoButton.setEnabled(true);
                 this.undoButton.setText(String.valueOf(this.extractorUndoList.size() - 1));
@@ -1148,9 +1148,9 @@ public class EerActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     final void updateSizeLabel() {
-        int n = this.eraserSeekBar.getProgress();
+        int progress = this.eraserSeekBar.getProgress();
         // Pads single digits with a leading space, so 7 shows as " 7" and 12 as "12".
-        this.sbValue.setText(n < 10 ? " " + n : String.valueOf(n));
+        this.sbValue.setText(progress < 10 ? " " + progress : String.valueOf(progress));
     }
 
     final void extractRegion() {
